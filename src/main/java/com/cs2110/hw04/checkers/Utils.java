@@ -2,7 +2,6 @@ package com.cs2110.hw04.checkers;
 
 import com.cburch.logisim.circuit.CircuitState;
 import com.cburch.logisim.comp.Component;
-import com.cburch.logisim.data.BitWidth;
 import com.cburch.logisim.data.Value;
 import com.cburch.logisim.instance.InstanceData;
 import com.cburch.logisim.instance.InstanceState;
@@ -24,17 +23,17 @@ public class Utils {
     }
 
     /**
-     * Calls the register data's setValue by reflection and always writes eight bits. A register
-     * with no data yet is left unchanged.
+     * Calls the register data's setValue by reflection; the register holds the value as an int. A
+     * register with no data yet is left unchanged.
      */
     private static void setRegisterValue(InstanceState registerState, int value) throws NoSuchMethodException,
                                                                                         InvocationTargetException,
                                                                                         IllegalAccessException {
         InstanceData registerData = registerState.getData();
         if (registerData == null) return;
-        Method setValue = registerData.getClass().getDeclaredMethod("setValue", Value.class);
+        Method setValue = registerData.getClass().getDeclaredMethod("setValue", int.class);
         setValue.setAccessible(true);
-        setValue.invoke(registerData, Value.createKnown(BitWidth.create(8), value));
+        setValue.invoke(registerData, value);
     }
 
     /**
@@ -49,7 +48,7 @@ public class Utils {
         }
         Method getValue = registerData.getClass().getDeclaredMethod("getValue");
         getValue.setAccessible(true);
-        return ((Value)getValue.invoke(registerData)).toIntValue();
+        return (int) getValue.invoke(registerData);
     }
 
     /**
