@@ -185,7 +185,7 @@ public abstract class StateMachineChecker extends InstanceFactory {
             data.setCount(count + 1);
             data.setTested(true);
         } else {
-            if (data.isTested()) {
+            if (clock != 1 && data.isTested()) {
                 // On the falling clock, load the register with the state the next sample expects
                 // and drive the input for it. count has already been advanced at this point.
                 Utils.setInternalRegisterValue(getStates()[count % numStates].getNumber(), state);

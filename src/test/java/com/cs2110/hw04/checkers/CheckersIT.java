@@ -78,6 +78,25 @@ public class CheckersIT {
     }
 
     @Test
+    public void wrongSamplesAreLostAndResetStartsTheRunOver() throws Exception {
+        // Row 2's output is wrong, seen with G off and on; row 3's next state with G on is wrong.
+        DiagramState[] table = Assignment.ONE_HOT_STATES.clone();
+        table[2] = new DiagramState(2, 2, 4, 32);
+        table[3] = new DiagramState(4, 6, 16, 1);
+        Bench bench = new Bench("One-Hot Checker", table, 6, 1);
+        bench.reset();
+        bench.clock(1);
+        // The first sample after reset is right, but not scored.
+        assertTrue(bench.data().isOutputCorrect() && bench.data().isTransitionCorrect());
+        assertEquals(0, bench.data().getTotalCorrectOutputs());
+        bench.clock(5);
+        bench.reset();
+        bench.clock(15);
+        assertEquals(12, bench.data().getTotalCorrectOutputs());
+        assertEquals(13, bench.data().getTotalCorrectTransitions());
+    }
+
+    @Test
     public void aSecondRegisterIsAnError() throws Exception {
         Bench bench = new Bench("One-Hot Checker", Assignment.ONE_HOT_STATES, 6, 2);
         bench.reset();
