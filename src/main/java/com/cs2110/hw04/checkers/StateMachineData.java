@@ -111,8 +111,8 @@ public class StateMachineData implements InstanceData, Cloneable {
         return transitionCorrect;
     }
 
-    public void setTransitionCorrect(boolean nextStateCorrect) {
-        this.transitionCorrect = nextStateCorrect;
+    public void setTransitionCorrect(boolean transitionCorrect) {
+        this.transitionCorrect = transitionCorrect;
     }
 
     public int getOutput() {
