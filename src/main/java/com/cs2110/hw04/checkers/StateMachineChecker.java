@@ -1,6 +1,5 @@
 package com.cs2110.hw04.checkers;
 
-import com.cburch.logisim.data.BitWidth;
 import com.cburch.logisim.data.Bounds;
 import com.cburch.logisim.data.Value;
 import com.cburch.logisim.instance.InstanceFactory;
@@ -45,13 +44,13 @@ public abstract class StateMachineChecker extends InstanceFactory {
         ports[CLOCK].setToolTip( () -> "CLK");
         ports[RESET] = new Port(0, 30, Port.INPUT, 1);
         ports[RESET].setToolTip( () -> "RST");
-        ports[OUT_1] = new Port(500, 0, Port.INPUT, 1);
+        ports[OUT_1] = new Port(WIDTH, 0, Port.INPUT, 1);
         ports[OUT_1].setToolTip( () -> Assignment.OUTPUTS.charAt(0) + "");
-        ports[OUT_2] = new Port(500, 10, Port.INPUT, 1);
+        ports[OUT_2] = new Port(WIDTH, 10, Port.INPUT, 1);
         ports[OUT_2].setToolTip( () -> Assignment.OUTPUTS.charAt(1) + "");
-        ports[OUT_3] = new Port(500, 20, Port.INPUT, 1);
+        ports[OUT_3] = new Port(WIDTH, 20, Port.INPUT, 1);
         ports[OUT_3].setToolTip( () -> Assignment.OUTPUTS.charAt(2) + "");
-        ports[OUT_4] = new Port(500, 30, Port.INPUT, 1);
+        ports[OUT_4] = new Port(WIDTH, 30, Port.INPUT, 1);
         ports[OUT_4].setToolTip( () -> Assignment.OUTPUTS.charAt(3) + "");
         ports[ON] = new Port(10, 0, Port.OUTPUT, 1);
         ports[ON].setToolTip( () -> Assignment.INPUT);
@@ -133,8 +132,7 @@ public abstract class StateMachineChecker extends InstanceFactory {
      */
     private void reset(StateMachineData data, InstanceState state) {
         data.reset();
-        Value zero = Value.createKnown(BitWidth.ONE, 0);
-        state.setPort(ON, zero, 0);
+        state.setPort(ON, Value.FALSE, 0);
         Utils.setInternalRegisterValue(0, state);
     }
 
@@ -146,9 +144,9 @@ public abstract class StateMachineChecker extends InstanceFactory {
             reset(data, state);
             return;
         }
-        int count;
+        int count = data.getCount();
         // The input is on during the second pass through the states.
-        boolean on = (count = data.getCount()) % numStates != count % (numStates*2);
+        boolean on = count % numStates != count % (numStates*2);
         int clock = state.getPort(CLOCK).toIntValue();
         // tested allows one sample per clock-high period. Checking stops once count passes twice
         // the state count.
